@@ -166,9 +166,9 @@ public final class PayScreen extends Canvas {
 		if (sentCount > 0) {
 			message = "Lần này gửi thành công" + sentCount + "tin nhắn";
 			if (success)
-				message += "\\n\\nThanh toán thành công";
+				message += "\n\nThanh toán thành công";
 			else
-				message += "\\n\\nThanh toán chưa hoàn tất\\nĐã lưu, lần sau có thể tiếp tục";
+				message += "\n\nThanh toán chưa hoàn tất\nĐã lưu, lần sau có thể tiếp tục";
 		} else { //Nothing was sent
 			message = "Thanh toán thất bại";
 		}

@@ -51,16 +51,16 @@ public class SMSLib {
 				}
 				msgs[0] = new String[] {"sms://" + settings.reply.a,
 						settings.reply.b,
-						header + settings.reply.e + "\\nTin nhắn đầu tiên miễn phí, dùng để gửi thông tin game."};
+						header + settings.reply.e + "\nTin nhắn đầu tiên miễn phí, dùng để gửi thông tin game."};
 				for (int i = 1; i < smses + 1; i++) {
 					if (i == 1)
 						msgs[i] = new String[] {"sms://" + settings.reply.c,
 								settings.reply.d,
-								settings.reply.e + "\\nĐã gửi" + i + "tin nhắn miễn phí, còn cần gửi" + (smses + 1 - i) + "tin nhắn tính phí."};
+								settings.reply.e + "\nĐã gửi" + i + "tin nhắn miễn phí, còn cần gửi" + (smses + 1 - i) + "tin nhắn tính phí."};
 					else
 						msgs[i] = new String[] {"sms://" + settings.reply.c,
 								settings.reply.d,
-								settings.reply.e + "\\nĐã gửi" + (i - 1) + "tin nhắn tính phí, còn cần gửi" + (smses + 1 - i) + "tin nhắn tính phí."};
+								settings.reply.e + "\nĐã gửi" + (i - 1) + "tin nhắn tính phí, còn cần gửi" + (smses + 1 - i) + "tin nhắn tính phí."};
 				}
 			} else { //Khong giu lai
 				msgs = new String[smses][];
@@ -78,7 +78,7 @@ public class SMSLib {
 				for (int i = 0; i < smses; i++)
 					msgs[i] = new String[] {"sms://" + settings.reply.c,
 							settings.reply.d,
-							header + settings.reply.e + "\\nĐã gửi" + i + "tin nhắn tính phí, còn cần gửi" + (smses - i) + "tin nhắn."};
+							header + settings.reply.e + "\nĐã gửi" + i + "tin nhắn tính phí, còn cần gửi" + (smses - i) + "tin nhắn."};
 				
 			}
 		} else { //Da thanh toan tien
