@@ -11,7 +11,7 @@ import javax.microedition.midlet.MIDlet;
 
 import com.zenravio.lib.SMSLib;
 
-//The game's part: a page for each price of the JAD's tariff, and a command that pays for the chosen one
+//The game's part: a page for each of the JAD's three prices (tariff: 4,5,6), and a command that pays for the chosen one
 public class ExampleMIDlet extends MIDlet implements CommandListener, Runnable {
 	private final SMSLib lib = new SMSLib();
 	private final Form form = new Form("SMSLib");
