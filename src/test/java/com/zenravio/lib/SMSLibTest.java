@@ -42,7 +42,7 @@ public class SMSLibTest {
 	}
 
 	@Test
-	public void J1J2_pricesByPageFromTheJad() {
+	public void pricesByPageFromTheJad() {
 		assertEquals(4, lib.getPrice(1));
 		assertEquals(6, lib.getPrice(3));
 		assertEquals(4, lib.getPrice(0));
@@ -50,7 +50,7 @@ public class SMSLibTest {
 	}
 
 	@Test
-	public void J3_evenAmountOnTheChannelWithoutFreeMessage() throws Exception {
+	public void evenAmountOnTheChannelWithoutFreeMessage() throws Exception {
 		String text = lib.prepay(3, 7);
 		if (text.indexOf("2đồng/tin") < 0) //the billing service gave the other channel
 			text = lib.prepay(3, 7);
@@ -69,7 +69,7 @@ public class SMSLibTest {
 	}
 
 	@Test
-	public void J4_paidRunSendsEverySMSInOrder() throws Exception {
+	public void paidRunSendsEverySMSInOrder() throws Exception {
 		Connection.deliver = true;
 		assertEquals("Chỉ cần5đồng, gửi5tin nhắn,1đồng/tin (chưa gồm phí liên lạc)", lib.prepay(2, 3));
 		pay();
@@ -87,7 +87,7 @@ public class SMSLibTest {
 	}
 
 	@Test
-	public void J4_refusedSendFailsWithoutCredit() throws Exception {
+	public void refusedSendFailsWithoutCredit() throws Exception {
 		lib.prepay(1, 1);
 		pay();
 		press(OK);
@@ -98,7 +98,7 @@ public class SMSLibTest {
 	}
 
 	@Test
-	public void J4_cancelSavesCreditThatTheNextPlanDeducts() throws Exception {
+	public void cancelSavesCreditThatTheNextPlanDeducts() throws Exception {
 		Connection.deliver = true;
 		lib.prepay(2, 1);
 		pay();
@@ -121,7 +121,7 @@ public class SMSLibTest {
 	}
 
 	@Test
-	public void J4_creditThatCoversThePriceGivesTheFreeNotice() throws Exception {
+	public void creditThatCoversThePriceGivesTheFreeNotice() throws Exception {
 		a.a(new int[] {6, 0}, "sms");
 		lib.init(midlet);
 		lib.prepay(1, 1);
@@ -136,7 +136,7 @@ public class SMSLibTest {
 	}
 
 	@Test
-	public void J5_limitReachedBySavedTotal() throws Exception {
+	public void limitReachedBySavedTotal() throws Exception {
 		a.a(new int[] {0, 19}, "sms");
 		lib.init(midlet);
 		assertFalse(lib.isLimit());
@@ -146,13 +146,13 @@ public class SMSLibTest {
 	}
 
 	@Test
-	public void J6_keysAndTouchesGiveTheCommands() throws Exception {
+	public void keysAndTouchesGiveTheCommands() throws Exception {
 		Connection.deliver = true;
 		lib.prepay(2, 1);
 		pay();
 		screen.setText(screen.items[0][2] + "\n" + screen.items[0][2]); //as long as two pages and more
 		int half = screen.visibleLines / 2, bottom = screen.lines.size() - screen.visibleLines;
-		int size = Font.getFont(0, 0, Font.SIZE_SMALL).charWidth('\u554a'), middle = 176 / 2;
+		int size = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL).charWidth('\u554a'), middle = 176 / 2;
 		assertTrue(bottom > half);
 		press(DOWN);
 		assertEquals(half, screen.scrollTop);
