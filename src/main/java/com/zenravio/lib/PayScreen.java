@@ -30,7 +30,7 @@ public final class PayScreen extends Canvas {
 	//1 = OK, 2 = cancel, 3 = scroll up, 4 = scroll down
 	int command;
 
-	private Font font = Font.getFont(0, 0, Font.SIZE_SMALL);
+	private Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	private int charSize, lineHeight;
 	
 	int visibleLines, scrollTop;
@@ -79,9 +79,9 @@ public final class PayScreen extends Canvas {
 			width = in.readShort();
 			height = in.readShort();
 			if (width == 0 || height == 0) {
-				String size2 = midlet.getAppProperty("Nokia-MIDlet-Original-Display-Size");
-				if (size2 != null) {
-					String[] s = a.a(size2, ",");
+				String displaySize = midlet.getAppProperty("Nokia-MIDlet-Original-Display-Size");
+				if (displaySize != null) {
+					String[] s = a.a(displaySize, ",");
 					width = Integer.parseInt(s[0]);
 					height = Integer.parseInt(s[1]);
 				} else {
@@ -136,12 +136,12 @@ public final class PayScreen extends Canvas {
 		
 		g.setColor(0xf2db8a);
 		for (int i = scrollTop, k = 0; i < scrollTop + visibleLines && i < lines.size(); i++, k++)
-			g.drawString((String)lines.elementAt(i), charSize, charSize + k * lineHeight, 20);
+			g.drawString((String)lines.elementAt(i), charSize, charSize + k * lineHeight, Graphics.TOP | Graphics.LEFT);
 
 		if (okLabel != null)
-			g.drawString(okLabel, charSize, height - charSize * 2, 20);
+			g.drawString(okLabel, charSize, height - charSize * 2, Graphics.TOP | Graphics.LEFT);
 		if (cancelLabel != null)
-			g.drawString(cancelLabel, width - charSize, height - charSize * 2, 24);
+			g.drawString(cancelLabel, width - charSize, height - charSize * 2, Graphics.TOP | Graphics.RIGHT);
 		
 		int buttonBase = height - charSize * 3 / 2;
 		int buttonX = width / 2;
