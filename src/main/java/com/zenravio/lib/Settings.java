@@ -10,9 +10,9 @@ public final class Settings {
 	String prefix, suffix;
 	boolean freeFirst;
 	
-	public final int priceFor(int tariffCount) {		
-		if (tariffCount > 0 && tariffCount <= tariffs.length)
-			return tariffs[tariffCount - 1];
+	public final int priceFor(int page) {		
+		if (page > 0 && page <= tariffs.length)
+			return tariffs[page - 1];
 		else
 			return tariffs[0];
 	}
