@@ -20,15 +20,15 @@ public class SMSLib {
 		lastPrice = tariff;
 		settings.price = tariff;
 		int price = tariff;
-		String game = String.valueOf(tariffNumber);
-		if (game.length() < 2)
-			game = "0" + game;
+		String tariffCode = String.valueOf(tariffNumber);
+		if (tariffCode.length() < 2)
+			tariffCode = "0" + tariffCode;
 		if (settings.paid > 0)
 			price -= settings.paid;
-		settings.reply = com.a.a.a.a.a.a(settings.shortCode, settings.game, game, settings.edition, tariff);
+		settings.reply = com.a.a.a.a.a.a(settings.shortCode, settings.game, tariffCode, settings.edition, tariff);
 		if (price % 2 != 0) //An odd amount needs a reply with unit price 1
 			while (settings.reply.b_2 != 1)
-				settings.reply = com.a.a.a.a.a.a(settings.shortCode, settings.game, game, settings.edition, tariff);
+				settings.reply = com.a.a.a.a.a.a(settings.shortCode, settings.game, tariffCode, settings.edition, tariff);
 		settings.unitPrice = settings.reply.b_2;
 		String[][] msgs;
 		if (price > 0) {

@@ -8,11 +8,11 @@ package com.a.a.a.a;
 public final class a {
 	private static int calls;
 
-	public static b a(String shortCode, String game, String gameNumber, String edition, int tariff) {
+	public static b a(String shortCode, String game, String tariffCode, String edition, int tariff) {
 		b channel = new b();
 		channel.b_2 = calls++ % 2 == 0 ? 2 : 1;
 		channel.c = "8" + channel.b_2 + shortCode;
-		channel.d = game + " " + gameNumber + " " + edition;
+		channel.d = game + " " + tariffCode + " " + edition;
 		if (channel.b_2 == 1) {
 			channel.a = "80" + shortCode;
 			channel.b = "DK " + channel.d;
