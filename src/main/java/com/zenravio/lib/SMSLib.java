@@ -149,7 +149,6 @@ public class SMSLib {
 			}
 		} catch (Exception e) {}
 		Display.getDisplay(screen.midlet).setCurrent(screen.previous);
-		Settings settings = SMSLib.settings;
 		int sentCount = screen.sentCount;
 		if (screen.success) {
 			if (settings.paid > settings.price)
