@@ -150,7 +150,10 @@ public class SMSLibTest {
 		Connection.deliver = true;
 		lib.prepay(2, 1);
 		pay();
-		screen.setText(screen.items[0][2] + "\n" + screen.items[0][2]); //as long as two pages and more
+		String text = screen.items[0][2];
+		do //until the text is longer than a page and a half at this machine's font
+			screen.setText(text += "\n" + screen.items[0][2]);
+		while (screen.lines.size() - screen.visibleLines <= screen.visibleLines / 2);
 		int half = screen.visibleLines / 2, bottom = screen.lines.size() - screen.visibleLines;
 		int size = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL).charWidth('\u554a'), middle = 176 / 2;
 		assertTrue(bottom > half);
