@@ -203,17 +203,21 @@ public class SMSLibTest {
 		nextRound();
 	}
 
-	//Waits until pay() has taken the command and begun its next round
+	//Waits until pay() has taken the command, and run the round after it (that ends a finished payment)
 	void nextRound() throws Exception {
-		while (screen.command != -1 && screen.running)
-			Thread.sleep(5);
-		screen.command = 0;
+		for (int round = 0; round < 2; round++) {
+			while (screen.command != -1 && screen.running)
+				Thread.sleep(5);
+			screen.command = 0;
+		}
 		while (screen.command != -1 && screen.running)
 			Thread.sleep(5);
 	}
 
 	boolean done() throws Exception {
 		payment.join(10000);
+		for (int i = 0; i < 100 && Display.getDisplay(midlet).getCurrent() instanceof PayScreen; i++)
+			Thread.sleep(10); //the form comes back through the event queue
 		return paid;
 	}
 
