@@ -35,10 +35,10 @@ public final class Settings {
 			tariffs = new int[tariffStr.length];
 			for (int i = 0; i < tariffs.length; i++)
 				tariffs[i] = Integer.parseInt(tariffStr[i]);
-			int[] settings = a.a("sms");
-			if (settings != null) {
-				paid = settings[0];
-				sent = settings[1];
+			int[] saved = a.a("sms");
+			if (saved != null) {
+				paid = saved[0];
+				sent = saved[1];
 			}
 			System.gc();
 		} catch (Exception e) {
